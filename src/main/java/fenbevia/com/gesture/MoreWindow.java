@@ -21,7 +21,7 @@ import fenbevia.com.R;
 
 public class MoreWindow extends PopupWindow {
 
-    private Activity mContext;
+    Activity mContext;
     private int mWidth;
     private int mHeight;
     private Handler mHandler = new Handler();
@@ -66,8 +66,8 @@ public class MoreWindow extends PopupWindow {
 
         initView(items);
 
-        setOutsideTouchable(true);
-        setFocusable(true);
+        setOutsideTouchable(!isHaveLock());
+        setFocusable(!isHaveLock());
         // 显示PopupWindow
         showAtLocation(parent, Gravity.TOP, 1001, statusBarHeight);
     }

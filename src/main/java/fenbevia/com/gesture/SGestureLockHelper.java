@@ -24,7 +24,7 @@ public class SGestureLockHelper {
 
 
     public MoreWindow showMoreWindow(final Activity context, final View view, final Switch switch1) {
-        if (null == mMoreWindow) {
+        if (null == mMoreWindow || mMoreWindow.mContext != context) {
             mMoreWindow = new MoreWindow(context);
             mMoreWindow.init();
         }
