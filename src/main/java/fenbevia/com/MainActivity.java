@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         View inflate = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
         setContentView(inflate);
-        switch1 = (Switch) findViewById(R.id.switch1);
+        switch1 = findViewById(R.id.switch1);
         //这里可以放到应用初始化方法里加载，因为需要view所所以放在这了
         MoreWindow moreWindow = SGestureLockHelper.getInstance().showMoreWindow(this,inflate,switch1);
         moreWindow.SetOnSucceedListener(new MoreWindow.OnSucceedListener() {

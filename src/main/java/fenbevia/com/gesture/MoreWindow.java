@@ -81,9 +81,9 @@ public class MoreWindow extends PopupWindow {
 
     private void initView(RelativeLayout items) {
         animatorSet = new AnimatorSet();
-        tv = (TextView) items.findViewById(R.id.multi_tv_token_time_hint);
-        iv = (ImageView) items.findViewById(R.id.lock_return);
-        mPwdView = (LocusPassWordView) items.findViewById(R.id.mPassWordView);
+        tv = items.findViewById(R.id.multi_tv_token_time_hint);
+        iv = items.findViewById(R.id.lock_return);
+        mPwdView = items.findViewById(R.id.mPassWordView);
 
         items.findViewById(R.id.forget_passwd).setOnClickListener(new View.OnClickListener() {
             @Override
