@@ -147,8 +147,8 @@ public class MoreWindow extends PopupWindow {
         });
     }
 
-    private void setUI(String name) {
-        tv.setText(name);
+    private void setUI(String hint) {
+        tv.setText(hint);
         animatorSet.playTogether(
                 ObjectAnimator.ofFloat(tv, "translationX", 0f, 20f, -20f, 12f, -12f, 6f, -6f, 3f, -3f, 0f)
         );
