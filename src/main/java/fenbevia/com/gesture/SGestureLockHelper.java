@@ -49,7 +49,7 @@ public class SGestureLockHelper {
                         mMoreWindow.showMoreWindow(view,100);
                     }
                 }else {
-                    mMoreWindow.closeLock();
+                    MoreWindow.closeLock();
                 }
             }
         });
