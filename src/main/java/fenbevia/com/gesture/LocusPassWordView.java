@@ -27,7 +27,7 @@ public class LocusPassWordView extends View {
     private boolean error;
     //第一次绘制的图案，等待再次确认
     private String firstPwd;
-    private OnHanderListener onHanderListener;
+    private OnHandlerListener onHandlerListener;
 
     public LocusPassWordView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,8 +41,8 @@ public class LocusPassWordView extends View {
         SharedPreferencesHelper.getInstance(null).putString("password", "");
     }
 
-    public void setOnHanderListener(OnHanderListener onHanderListener) {
-        this.onHanderListener = onHanderListener;
+    public void setOnHandlerListener(OnHandlerListener onHandlerListener) {
+        this.onHandlerListener = onHandlerListener;
     }
 
     private float cell() {
@@ -129,12 +129,12 @@ public class LocusPassWordView extends View {
             condition = 4098;
         }
         error = condition == 4098 || condition == 4100 || condition == 4101;
-        if (onHanderListener != null) {
-            onHanderListener.onHander(condition);
+        if (onHandlerListener != null) {
+            onHandlerListener.onHandler(condition);
         }
     }
 
-    public interface OnHanderListener {
-        void onHander(int condition);
+    public interface OnHandlerListener {
+        void onHandler(int condition);
     }
 }

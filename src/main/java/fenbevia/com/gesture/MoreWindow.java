@@ -112,9 +112,9 @@ public class MoreWindow extends PopupWindow {
             tv.setText("输入密码解锁");
             iv.setVisibility(View.GONE);
         }
-        mPwdView.setOnHanderListener(new LocusPassWordView.OnHanderListener() {
+        mPwdView.setOnHandlerListener(new LocusPassWordView.OnHandlerListener() {
             @Override
-            public void onHander(int condition) {
+            public void onHandler(int condition) {
                 switch (condition) {
                     case 4096:
                         setUI("再一次绘制解锁图案");
